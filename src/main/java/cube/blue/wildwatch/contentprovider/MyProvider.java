@@ -77,6 +77,7 @@ public class MyProvider extends ContentProvider {
         long id = 0;
         switch (uriTypeVal) {
             case FARMER:
+                id = db.insert(DatabaseHelper.DATABASE_TABLE_ALERT, null, contentValues);
                 break;
             default:
                 throw new IllegalArgumentException("UNKNOWN URI " + uri);

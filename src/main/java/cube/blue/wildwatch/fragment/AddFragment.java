@@ -86,7 +86,7 @@ public class AddFragment extends Fragment implements AnimalAdapter.AnimalSelectL
 
     {
         try {
-            mSocket = IO.socket("http://api.wildwatch-alerts.example/");
+            mSocket = IO.socket(ApiCall.BASE_URL);
         } catch (URISyntaxException e) {
         }
     }
@@ -289,34 +289,13 @@ public class AddFragment extends Fragment implements AnimalAdapter.AnimalSelectL
                             model.setStatus(alertstate);
                             model.setDistance(String.valueOf(CalculationByDistance(AddFragment.this.lat, Double.parseDouble(lat), AddFragment.this.lng, Double.parseDouble(lng))));
 
-                            if(alertModels.size() == 0) {
+                            if(alertstate.equals("2")) {
+                                databaseHelper.deleteonerecord(id);
+                            } else {
+                                databaseHelper.deleteonerecord(id);
                                 //insert and show notification
                                 databaseHelper.insert(model);
                                 notificationHelper.createNotification(model);
-                            } else {
-
-                                boolean check = false;
-
-                                //check
-                                for (int i = 0; i < alertModels.size(); i++) {
-                                    AlertModel model1 = alertModels.get(i);
-                                    if (model1.getId().equals(id)) {
-                                        check = true;
-                                    }
-                                }
-
-                                if (!check) {
-
-                                    if(alertstate.equals("2")) {
-                                        databaseHelper.deleteonerecord(id);
-                                    } else {
-                                        databaseHelper.deleteonerecord(id);
-                                        //insert and show notification
-                                        databaseHelper.insert(model);
-                                        notificationHelper.createNotification(model);
-                                    }
-
-                                }
                             }
 
                         } catch (JSONException e) {
@@ -727,6 +706,13 @@ public class AddFragment extends Fragment implements AnimalAdapter.AnimalSelectL
             @Override
             public void onClick(View view) {
                 cameraIntent();
+                mBottomSheetDialog.dismiss();
+            }
+        });
+        view.findViewById(R.id.gallery).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                galleryIntent();
                 mBottomSheetDialog.dismiss();
             }
         });
