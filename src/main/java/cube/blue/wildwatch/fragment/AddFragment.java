@@ -472,6 +472,14 @@ public class AddFragment extends Fragment implements AnimalAdapter.AnimalSelectL
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        //the next screen asks again from a new connection
+        mSocket.disconnect();
+        mSocket.off();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
