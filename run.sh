@@ -16,5 +16,5 @@ done
 if [ "$1" = start ]; then
     mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
 else
-    mvn -B -ntp test "$@"
+    mvn -B -ntp test "${@:2}"
 fi
