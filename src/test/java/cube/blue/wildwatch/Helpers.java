@@ -3,6 +3,8 @@ package cube.blue.wildwatch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import cube.blue.wildwatch.apimanager.ApiCall;
 import cube.blue.wildwatch.helper.PrefManager;
@@ -20,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Test helpers: a session at the server stand-in with a saved location, waiting on the main
- * looper, and what the server's operators do.
+ * looper, tapping a list row, and what the server's operators do.
  */
 public final class Helpers {
     public static final double LAT = 11.6854, LNG = 76.1320;
@@ -47,6 +49,14 @@ public final class Helpers {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    public static void tap(RecyclerView list, int position) {
+        int width = View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY);
+        list.measure(width, View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.scrollToPosition(position);
+        list.layout(0, 0, 480, 1600);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     public static void setState(String id, String alertstate) throws IOException {

@@ -85,10 +85,7 @@ public class AddFragmentTest {
 
     private static void select(TextView header, RecyclerView list, int position) {
         header.performClick();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 1600);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Helpers.tap(list, position);
     }
 
     private void sendAlert() {

@@ -11,7 +11,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import cube.blue.wildwatch.DetailsActivity;
@@ -126,13 +125,7 @@ public class MainScreenTest {
             assertTrue(Double.parseDouble(fragment.alertModels.get(i).getDistance()) <= 50);
         }
 
-        RecyclerView list = fragment.getView().findViewById(R.id.recyclerView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 1600);
-        list.scrollToPosition(row);
-        list.layout(0, 0, 480, 1600);
-        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        Helpers.tap((RecyclerView) fragment.getView().findViewById(R.id.recyclerView), row);
         Intent details = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
 
