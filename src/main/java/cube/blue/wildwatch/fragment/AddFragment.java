@@ -213,6 +213,7 @@ public class AddFragment extends Fragment implements AnimalAdapter.AnimalSelectL
                             if(alertModels.size() == 0) {
                                 //insert and show notification
                                 databaseHelper.insert(model);
+                                alertModels.add(model);
                                 notificationHelper.createNotification(model);
                             } else {
 
@@ -229,6 +230,7 @@ public class AddFragment extends Fragment implements AnimalAdapter.AnimalSelectL
                                 if (!check) {
                                     //insert and show notification
                                     databaseHelper.insert(model);
+                                    alertModels.add(model);
                                     notificationHelper.createNotification(model);
                                 }
                             }
@@ -778,7 +780,8 @@ public class AddFragment extends Fragment implements AnimalAdapter.AnimalSelectL
         } catch (IOException ex) {
             // Error occurred while creating the File
             ex.printStackTrace();
-
+            Toast.makeText(getContext(), "Can't save a photo", Toast.LENGTH_LONG).show();
+            return;
         }
         Uri photoURI = FileProvider.getUriForFile(getContext(), "cube.blue.wildwatch.provider", photoFile);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
@@ -814,6 +817,8 @@ public class AddFragment extends Fragment implements AnimalAdapter.AnimalSelectL
                 bm = MediaStore.Images.Media.getBitmap(getContext().getContentResolver(), uri);
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getContext(), "Can't read the photo", Toast.LENGTH_LONG).show();
+                return;
             }
 
             mCurrentPhotoPath = saveImage(bm);
@@ -836,12 +841,12 @@ public class AddFragment extends Fragment implements AnimalAdapter.AnimalSelectL
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
             imageFileName = "wildwatch_" + timeStamp + "_";
             File f = File.createTempFile(imageFileName, ".jpg", newFolder);
-            FileOutputStream fo = new FileOutputStream(f);
-            fo.write(bytes.toByteArray());
+            try (FileOutputStream fo = new FileOutputStream(f)) {
+                fo.write(bytes.toByteArray());
+            }
             MediaScannerConnection.scanFile(getContext(),
                     new String[]{f.getPath()},
                     new String[]{"image/jpeg"}, null);
-            fo.close();
             Log.d("TAG", "File Saved::--->" + f.getAbsolutePath());
             return f.getAbsolutePath();
         } catch (IOException e1) {

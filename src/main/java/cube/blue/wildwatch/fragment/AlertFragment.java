@@ -201,20 +201,17 @@ public class AlertFragment extends Fragment implements AlertAdapter.AlertListAda
                         // toLng.
                         alertModel.setDistance(String.valueOf(CalculationByDistance(AlertFragment.this.lat, Double.parseDouble(lat), AlertFragment.this.lng, Double.parseDouble(lng))));
                         alertModels.add(alertModel);
-
-                        if (alertModels.size() > 0) {
-                            adapter.notifyDataSetChanged();
-                        }
-                        swipeRefreshLayout.setRefreshing(false);
                     }
                 } else {
                     Toast.makeText(getContext(), "Fetching Alert Error", Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
                 // A JSONException ends the loop early. Alerts added before it stay in the list and
-                // are already shown.
+                // are shown.
                 Log.i("Constraints", "" + e.getLocalizedMessage());
             }
+            adapter.notifyDataSetChanged();
+            swipeRefreshLayout.setRefreshing(false);
         }
     }
 

@@ -140,11 +140,6 @@ public class AnaliticsFragment extends Fragment {
                         statsModels.add(statsModel);
                     }
 
-                    if(statsModels.size()>0){
-                        adapter.notifyDataSetChanged();
-                    }
-                    swipeRefreshLayout.setRefreshing(false);
-
                 } else {
                     Toast.makeText(getContext()," Error ",Toast.LENGTH_LONG).show();
                 }
@@ -153,7 +148,8 @@ public class AnaliticsFragment extends Fragment {
                 // A JSONException is only logged. The dialog was already dismissed above.
                 Log.i("Constraints", "" + e.getLocalizedMessage());
             }
-
+            adapter.notifyDataSetChanged();
+            swipeRefreshLayout.setRefreshing(false);
         }
 
     }

@@ -202,6 +202,13 @@ public class AddFragmentTest {
         fragment.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         File saved = new File(fragment.mCurrentPhotoPath);
         assertTrue(saved.length() > 0 && saved.getParent().endsWith("Pictures/wildwatch"));
+
+        ShadowEnvironment.setExternalStoragePublicDirectory(new File(app.getCacheDir(), "full").toPath());
+        new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "wildwatch").createNewFile(); // a file where the folder goes
+        fragment.tv_image.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.photo).performClick();
+        assertEquals("Can't save a photo", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted());
     }
 
     @Test

@@ -133,6 +133,11 @@ public class MainScreenTest {
         String shown = ((TextView) activity.findViewById(R.id.details)).getText().toString();
         assertTrue(shown, shown.contains("Animal: Elephant\nScenario: On the road\nSighted by: Anu"));
         assertTrue(shown, shown.endsWith("Status: Pending\nDistance: 1.11 km"));
+
+        fragment.latitude = "20.0"; // no alerts around there
+        swipe(fragment);
+        waitFor(() -> !fragment.swipeRefreshLayout.isRefreshing());
+        assertEquals(0, ((RecyclerView) fragment.getView().findViewById(R.id.recyclerView)).getChildCount());
     }
 
     @Test
