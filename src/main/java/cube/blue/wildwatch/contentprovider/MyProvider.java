@@ -13,24 +13,24 @@ import android.support.annotation.Nullable;
 import cube.blue.wildwatch.database.DatabaseHelper;
 
 /**
- * Content provider over the "alert" table, reachable through the single URI farmerURI. Query and
+ * Content provider over the "alert" table, reachable through the single URI alertURI. Query and
  * update reject any other URI with IllegalArgumentException.
  */
 public class MyProvider extends ContentProvider {
    static String PACKAGENAME = "cube.blue.wildwatch";
     static String TABLE_NAME = "alert";
-    public static final Uri farmerURI = Uri.parse("content://"+ PACKAGENAME + "/" + TABLE_NAME);
+    public static final Uri alertURI = Uri.parse("content://"+ PACKAGENAME + "/" + TABLE_NAME);
 
-    public static final int FARMER = 1;
+    public static final int ALERT = 1;
     private static final UriMatcher sURIMatcher;
 
     DatabaseHelper databaseHelper;
 
     static {
-        // -1 is the code match() returns for a URI that was never added, so every other path falls
-        // into the default branches.
-        sURIMatcher = new UriMatcher(-1);
-        sURIMatcher.addURI(PACKAGENAME,TABLE_NAME, MyProvider.FARMER);
+        // NO_MATCH is the code match() returns for a URI that was never added, so every other path
+        // falls into the default branches.
+        sURIMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+        sURIMatcher.addURI(PACKAGENAME,TABLE_NAME, MyProvider.ALERT);
     }
     @Override
     public boolean onCreate() {
@@ -47,7 +47,7 @@ public class MyProvider extends ContentProvider {
         int uriTypeValue = sURIMatcher.match(uri);
 
         switch(uriTypeValue) {
-            case FARMER:
+            case ALERT:
                 // no filter
                 break;
             default:
@@ -76,7 +76,7 @@ public class MyProvider extends ContentProvider {
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         long id = 0;
         switch (uriTypeVal) {
-            case FARMER:
+            case ALERT:
                 id = db.insert(DatabaseHelper.DATABASE_TABLE_ALERT, null, contentValues);
                 break;
             default:
@@ -94,7 +94,7 @@ public class MyProvider extends ContentProvider {
         // An unmatched URI does not throw here. It deletes nothing, returns 0 and still sends a
         // change notification.
         switch (uriVal) {
-           case FARMER:
+           case ALERT:
                delCount =  db.delete(DatabaseHelper.DATABASE_TABLE_ALERT,s,strings);
             default:
         }
@@ -109,7 +109,7 @@ public class MyProvider extends ContentProvider {
          int count = 0;
 
          switch (uriVal) {
-             case FARMER:
+             case ALERT:
                  // Returns the number of rows changed, which is 0 when the selection matches
                  // nothing.
                  count = db.update(DatabaseHelper.DATABASE_TABLE_ALERT, contentValues,s,strings);

@@ -234,15 +234,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Deletes through the content provider with a null selection. Every alert row is removed and
-     * observers of farmerURI are notified.
+     * observers of alertURI are notified.
      */
     public void delete() {
         SQLiteDatabase db = getWritableDatabase();
-        mContext.getContentResolver().delete(MyProvider.farmerURI, null, null);
+        mContext.getContentResolver().delete(MyProvider.alertURI, null, null);
     }
 
     /**
-     * Raw SQL bypasses the provider, so no change notification goes out for farmerURI.
+     * Raw SQL bypasses the provider, so no change notification goes out for alertURI.
      */
     public void deleteAll() {
         SQLiteDatabase db = this.getWritableDatabase();

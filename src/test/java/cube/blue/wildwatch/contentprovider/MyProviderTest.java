@@ -22,7 +22,7 @@ public class MyProviderTest {
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 
     private String status(String id) {
-        try (Cursor cursor = resolver.query(MyProvider.farmerURI, null, "id=?", new String[]{id}, null)) {
+        try (Cursor cursor = resolver.query(MyProvider.alertURI, null, "id=?", new String[]{id}, null)) {
             return cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex("status")) : null;
         }
     }
@@ -33,11 +33,11 @@ public class MyProviderTest {
         values.put("id", "p1");
         values.put("name", "Tiger");
         values.put("status", "0");
-        assertEquals("alert/1", resolver.insert(MyProvider.farmerURI, values).toString());
+        assertEquals("alert/1", resolver.insert(MyProvider.alertURI, values).toString());
         assertEquals("0", status("p1"));
 
         values.put("status", "2");
-        assertEquals(1, resolver.update(MyProvider.farmerURI, values, "id=?", new String[]{"p1"}));
+        assertEquals(1, resolver.update(MyProvider.alertURI, values, "id=?", new String[]{"p1"}));
         assertEquals("2", status("p1"));
 
         new DatabaseHelper(RuntimeEnvironment.getApplication()).delete();
