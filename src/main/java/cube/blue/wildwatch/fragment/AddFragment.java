@@ -130,7 +130,7 @@ public class AddFragment extends Fragment implements AnimalAdapter.AnimalSelectL
     //pId for image upload
     String pid;
 
-    private Emitter.Listener onNewMessage = new Emitter.Listener() {
+    private Emitter.Listener onAuth = new Emitter.Listener() {
         @Override
         public void call(final Object... args) {
 
@@ -443,7 +443,7 @@ public class AddFragment extends Fragment implements AnimalAdapter.AnimalSelectL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mSocket.on("auth", onNewMessage);
+        mSocket.on("auth", onAuth);
         mSocket.on("mob-meta-data", metadata);
         mSocket.on("new_alert", onNewAlert);
         mSocket.on("update_alert", onUpdateAlert);
@@ -659,7 +659,7 @@ public class AddFragment extends Fragment implements AnimalAdapter.AnimalSelectL
             @Override
             public void onClick(View view) {
                 if(mCurrentPhotoPath != null && !mCurrentPhotoPath.isEmpty()) {
-                    new GetDataTask().execute();
+                    new UploadImage().execute();
                 }
             }
         });
@@ -857,7 +857,7 @@ public class AddFragment extends Fragment implements AnimalAdapter.AnimalSelectL
 
 
 
-    private class GetDataTask extends AsyncTask<String, Void, String> {
+    private class UploadImage extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute() {

@@ -94,13 +94,13 @@ public class AlertFragment extends Fragment implements AlertAdapter.AlertListAda
         // alertModels in place rather than replacing it.
         adapter = new AlertAdapter(getContext(), alertModels, AlertFragment.this);
         recyclerView.setAdapter(adapter);
-        sendAlert();
+        fetchAlerts();
         swipeRefreshLayout.setRefreshing(false);
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-               sendAlert();
+               fetchAlerts();
                swipeRefreshLayout.setRefreshing(true);
             }
         });
@@ -113,7 +113,7 @@ public class AlertFragment extends Fragment implements AlertAdapter.AlertListAda
         startActivity(intent);
     }
 
-    public void sendAlert() {
+    public void fetchAlerts() {
         Handler h = new Handler();
         // The Handler is bound to the main looper here, so the form body is built and the
         // AsyncTask started on the UI thread.

@@ -81,17 +81,17 @@ public class AnaliticsFragment extends Fragment {
 
         // Each refresh starts a new task. The spinner and progress dialog are turned on in
         // onPreExecute.
-        new SendAlert().execute();
+        new GetStats().execute();
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                new SendAlert().execute();
+                new GetStats().execute();
             }
         });
     }
 
-    private class SendAlert extends AsyncTask<String, Void, String> {
+    private class GetStats extends AsyncTask<String, Void, String> {
         protected void onPreExecute() {
             super.onPreExecute();
             dialog.setMessage("Loading");
