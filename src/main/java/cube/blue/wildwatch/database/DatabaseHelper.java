@@ -81,8 +81,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         cv.put(FIELD_ALERT_DISTANCE, alertModel.getDistance());
 
 
-        long rowId = wildwatch.insert(DATABASE_TABLE_ALERT, null, cv);
-        return rowId;
+        return wildwatch.insert(DATABASE_TABLE_ALERT, null, cv);
     }
 
 
@@ -129,8 +128,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         cv.put(FIELD_ANIMAL_ID, animalModel.getId());
         cv.put(FIELD_ANIMAL_NAME, animalModel.getName());
 
-        long rowId = wildwatch.insert(DATABASE_TABLE_ANIMAL, null, cv);
-        return rowId;
+        return wildwatch.insert(DATABASE_TABLE_ANIMAL, null, cv);
     }
 
     /**
@@ -164,8 +162,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         cv.put(FIELD_SCENARIO_ID, scenarioModel.getId());
         cv.put(FIELD_SCENARIO_NAME, scenarioModel.getName());
 
-        long rowId = wildwatch.insert(DATABASE_TABLE_SCENARIO, null, cv);
-        return rowId;
+        return wildwatch.insert(DATABASE_TABLE_SCENARIO, null, cv);
     }
 
     /**

@@ -114,10 +114,9 @@ public class AlertFragment extends Fragment implements AlertAdapter.AlertListAda
     }
 
     public void fetchAlerts() {
-        Handler h = new Handler();
         // The Handler is bound to the main looper here, so the form body is built and the
         // AsyncTask started on the UI thread.
-        h.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 body = new FormBody.Builder()
@@ -146,8 +145,7 @@ public class AlertFragment extends Fragment implements AlertAdapter.AlertListAda
         @Override
         protected String doInBackground(String... params) {
 
-            String response = ApiCall.getAlert(authtoken,body);
-            return response;
+            return ApiCall.getAlert(authtoken,body);
         }
 
         protected void onPostExecute(String response) {
@@ -231,11 +229,10 @@ public class AlertFragment extends Fragment implements AlertAdapter.AlertListAda
                                 Math.sin(dLon / 2) * Math.sin(dLon / 2);
         double c = 2 * Math.asin(Math.sqrt(a));
         double valueResult = earthRadius * c;
-        double km = valueResult / 1;
         // The pattern has no fraction digits, so it rounds to a whole number. kmInDec and
         // meterInDec appear only in the log line.
         DecimalFormat newFormat = new DecimalFormat("####");
-        int kmInDec = Integer.valueOf(newFormat.format(km));
+        int kmInDec = Integer.valueOf(newFormat.format(valueResult));
         double meter = valueResult % 1000;
         int meterInDec = Integer.valueOf(newFormat.format(meter));
         Log.i("Radius Value", "" + valueResult + "   KM  " + kmInDec

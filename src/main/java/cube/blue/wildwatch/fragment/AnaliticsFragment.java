@@ -104,8 +104,7 @@ public class AnaliticsFragment extends Fragment {
         protected String doInBackground(String... params) {
 
             // Runs off the UI thread. The request takes no token or body.
-            String response = ApiCall.getAnalitices();
-            return response;
+            return ApiCall.getAnalitices();
         }
 
         protected void onPostExecute(String response) {
